@@ -1,0 +1,5 @@
+package com.gartator.pkgviewer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
