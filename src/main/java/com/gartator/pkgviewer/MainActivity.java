@@ -164,9 +164,8 @@ public class MainActivity extends Activity implements UpdateScordNotifier {
                 mSysApps.add(app);
             }
         }
-        // User apps are shown by default. This also replaces a tab chosen while loading was still
-        // running.
-        mApps = mUnSysApps;
+        // User apps are shown by default; a tab chosen while loading was still running is kept.
+        mApps = ((RadioButton)findViewById(R.id.sys)).isChecked() ? mSysApps : mUnSysApps;
     }
 
     class AppInfo {

@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapBeforeLoadingEndsLeavesTheListAlone() throws Exception {
+    public void tabTappedBeforeLoadingEndsIsShownOnceLoaded() throws Exception {
         RepeatingPackageManager.loading = new CountDownLatch(1);
         MainActivity activity = start();
         RadioButton sys = activity.findViewById(R.id.sys);
@@ -109,7 +109,8 @@ public class MainActivityTest {
         assertTrue(Launcher.rows(activity).isEmpty());
         RepeatingPackageManager.loading.countDown();
         Launcher.waitForLoading(activity);
-        assertEquals(USER_APPS, Launcher.rows(activity));
+        assertTrue(sys.isChecked());
+        assertEquals(SYSTEM_APPS, Launcher.rows(activity));
     }
 
     @Test

@@ -54,11 +54,13 @@ public class MonitorEngine
     private long findStartTime(Context context)
     {
         long startTime;
+        Process logcatProcess = null;
+        BufferedReader bufferedReader = null;
 
         try {
-            Process logcatProcess = Runtime.getRuntime().exec(
+            logcatProcess = Runtime.getRuntime().exec(
                     new String[] { "logcat", "-d", "-v", "time", "ActivityManager:I *:S" });
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(logcatProcess.getInputStream()));
             String line = "";
             
@@ -89,6 +91,17 @@ public class MonitorEngine
         }
         catch (Exception exception) {
             exception.printStackTrace();
+        }
+        finally {
+            try {
+                if (bufferedReader != null)
+                    bufferedReader.close();
+            }
+            catch (Exception exception) {
+                exception.printStackTrace();
+            }
+            if (logcatProcess != null)
+                logcatProcess.destroy();
         }
         
         LogUtil.error("[SDK]", "getLogs startTime: default");
