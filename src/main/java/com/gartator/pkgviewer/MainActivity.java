@@ -231,23 +231,20 @@ public class MainActivity extends Activity implements UpdateScordNotifier {
             }
 
             AppInfo app = mList.get(position);
-            Drawable iconDrawable = app.iconDrawable;
-            holder.imageView.setImageDrawable(iconDrawable);
-            String pkgNameString = app.pkgNameString;
-            holder.pkgTextView.setText(pkgNameString);
-            String nameString = app.nameString;
-            holder.nameTextView.setText(nameString);
+            holder.imageView.setImageDrawable(app.iconDrawable);
+            holder.pkgTextView.setText(app.pkgNameString);
+            holder.nameTextView.setText(app.nameString);
             return convertView;
         }
     }
 
     @Override
-    public void updateScoreSuccess(int arg0, int arg1, int arg2, String arg3) {
+    public void updateScoreSuccess(int type, int score, int pointTotal, String msg) {
         
     }
 
     @Override
-    public void updateScoreFailed(int arg0, int arg1, String arg2) {
+    public void updateScoreFailed(int type, int code, String msg) {
         
     }
 
