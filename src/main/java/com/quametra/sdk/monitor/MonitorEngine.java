@@ -3,6 +3,7 @@ package com.quametra.sdk.monitor;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -132,7 +133,7 @@ public class MonitorEngine
                 // scheme. The two cancel actions get their own filters without one, since a filter
                 // with a scheme does not match intents that have no data.
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.PACKAGE_ADDED");
+                filter.addAction(Intent.ACTION_PACKAGE_ADDED);
                 filter.addDataScheme("package");
                 context.registerReceiver(receiver, filter);
                 
@@ -187,7 +188,7 @@ public class MonitorEngine
         running = true;
         enabled = true;
         this.scoreNotifier = scoreNotifier;
-        NotifyState.notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotifyState.notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotifyState.notificationMap = new Hashtable();
         dataLoaded = false;
         lastRunTime = 0;
